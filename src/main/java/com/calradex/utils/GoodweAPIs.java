@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GoodweAPIs {
-    public static final String HOST = "http://203.0.113.10:8030";
+    public static final String HOST = System.getProperty("api.host", "http://203.0.113.10:8030");
     public static final String API_URL = HOST + "/Mobile/";
 
     public static void Login(String name, String password, final LoginListener listener){
