@@ -154,8 +154,9 @@ public class MobileApiServer {
             case "OneClickRegister": {
                 // the new user is named by the barcode and signs in with it as the first password
                 String sn = unregistered(p.get("BarCodeInfo"));
-                add("user", UUID.randomUUID().toString(), sn, sn, "", "0").put("language", p.get("Language"));
-                return register(one("user", "userName", sn), sn, p);
+                Map<String, String> u = add("user", UUID.randomUUID().toString(), sn, sn, "", "0");
+                u.put("language", p.get("Language"));
+                return register(u, sn, p);
             }
             case "CreatePowerStation":
                 return register(one("user", "userID", p.get("UserId")), unregistered(p.get("BarCodeInfo")), p);
