@@ -102,7 +102,6 @@ public class MobileApiServer {
                 } else if (!u.get("password").equals(p.get("password"))) {
                     return json(Map.of("loginFlag", "2"));
                 }
-                u.put("deviceToken", p.get("deviceToken"));
                 return json(Map.of("loginFlag", "0", "userID", u.get("userID"), "roleType", u.get("roleType")));
             }
             case "GetMyPowerStationByUser":

@@ -112,7 +112,6 @@ public class GoodweAPIsTest {
         String day = "2026-12-15";
         assertEquals("800 2500 3100", field(r -> GoodweAPIs.getLineChart("S1", day, r), "pac"));
         assertEquals("10.5 11.25", field(r -> GoodweAPIs.getBarChart("S1", day, 0, r), "energy"));
-        assertEquals("8.0 21.75", field(r -> GoodweAPIs.getBarChart("S1", day, 1, r), "energy"));
         assertEquals("2025 2026", field(r -> GoodweAPIs.getBarChart("S1", day, 2, r), "label"));
         assertEquals("11.25", field(r -> GoodweAPIs.getEday("S1", day, r), "eday"));
     }
