@@ -208,7 +208,7 @@ public class GoodweAPIs {
     }
 
     public static void setUserInfo(String userId, String name, String password, String email, final DataReceiveListener listener){
-        OkHttpUtil.get(API_URL + "UpdateUserDetail?UserId=" + userId + "&UserName=" + name + "&Password=" + password + "&Email=" + email + "&Language=" + LocaleUtil.getLocale(), new OkHttpUtil.ResultCallback() {
+        OkHttpUtil.get(API_URL + "UpdateUserDetail?UserId=" + userId + "&UserName=" + URLEncoder.encode(name) + "&Password=" + URLEncoder.encode(password) + "&Email=" + URLEncoder.encode(email) + "&Language=" + LocaleUtil.getLocale(), new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");

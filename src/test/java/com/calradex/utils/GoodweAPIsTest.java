@@ -130,9 +130,9 @@ public class GoodweAPIsTest {
     @Test
     public void profile() throws Exception {
         assertEquals("bob@example.com", field(r -> GoodweAPIs.getUserInfo("U2", r), "email"));
-        await(r -> GoodweAPIs.setUserInfo("U2", "bobby", "newpw", "b@example.com", r));
-        assertEquals("b@example.com", field(r -> GoodweAPIs.getUserInfo("U2", r), "email"));
-        assertEquals("U2 2", await(r -> GoodweAPIs.Login("bobby", "newpw", r)));
+        await(r -> GoodweAPIs.setUserInfo("U2", "bobby", "new+pw&#", "b+1@example.com", r));
+        assertEquals("b+1@example.com", field(r -> GoodweAPIs.getUserInfo("U2", r), "email"));
+        assertEquals("U2 2", await(r -> GoodweAPIs.Login("bobby", "new+pw&#", r)));
     }
 
     @Test
