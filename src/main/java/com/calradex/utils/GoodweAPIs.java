@@ -222,7 +222,7 @@ public class GoodweAPIs {
     }
 
     public  static void quickRegister(String barCode, final DataReceiveListener listener){
-        OkHttpUtil.get(API_URL + "OneClickRegister?BarCodeInfo=" + barCode + "&Language=" + LocaleUtil.getLocale() + "&Latitude=" + Constants.currentLatitude + "&Longitude=" + Constants.currentLongitude, new OkHttpUtil.ResultCallback() {
+        OkHttpUtil.get(API_URL + "OneClickRegister?BarCodeInfo=" + URLEncoder.encode(barCode) + "&Language=" + LocaleUtil.getLocale() + "&Latitude=" + Constants.currentLatitude + "&Longitude=" + Constants.currentLongitude, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -236,7 +236,7 @@ public class GoodweAPIs {
     }
 
     public  static void createPowerStation(String userId, String barCode, final DataReceiveListener listener){
-        OkHttpUtil.get(API_URL + "CreatePowerStation?UserId=" + userId + "&BarCodeInfo=" + barCode + "&Language=" + LocaleUtil.getLocale() + "&Latitude=" + Constants.currentLatitude + "&Longitude=" + Constants.currentLongitude, new OkHttpUtil.ResultCallback() {
+        OkHttpUtil.get(API_URL + "CreatePowerStation?UserId=" + userId + "&BarCodeInfo=" + URLEncoder.encode(barCode) + "&Language=" + LocaleUtil.getLocale() + "&Latitude=" + Constants.currentLatitude + "&Longitude=" + Constants.currentLongitude, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -250,7 +250,7 @@ public class GoodweAPIs {
     }
 
     public  static void addDevice(String userId, String stationId, String barCode, final DataReceiveListener listener){
-        OkHttpUtil.get(API_URL + "AddDevice?stationId=" + stationId + "&BarCodeInfo=" + barCode + "&Language=" + LocaleUtil.getLocale() + "&UserId=" + userId, new OkHttpUtil.ResultCallback() {
+        OkHttpUtil.get(API_URL + "AddDevice?stationId=" + stationId + "&BarCodeInfo=" + URLEncoder.encode(barCode) + "&Language=" + LocaleUtil.getLocale() + "&UserId=" + userId, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
