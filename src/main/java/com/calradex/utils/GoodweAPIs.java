@@ -41,6 +41,7 @@ public class GoodweAPIs {
                             MyApplication.mProgressDialog.cancel();
                         }
                         e.printStackTrace();
+                        listener.onLoginFailed(e.getMessage());
                     }
                 }
             }
